@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -74,7 +74,7 @@ public class Principal extends AppCompatActivity {
       * fragmentList and titleList are parallel. addFragment appends to both, so index i gives the
       * page and its tab title. Pages cannot be removed.
       */
-     class SectionsPagerAdapter extends m {
+     class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragmentList = new ArrayList<>();
         private final List<String> titleList = new ArrayList<>();
@@ -85,23 +85,23 @@ public class Principal extends AppCompatActivity {
 
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragmentList.size();
         }
 
         // -2: as paginas sao sempre recriadas
         @Override
-        public int a(final Object object) {
+        public int getItemPosition(final Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titleList.get(position);
         }
 
@@ -153,7 +153,7 @@ public class Principal extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.b("ContentValues", "Error: " + error.getMessage());
+                        VolleyLog.d("ContentValues", "Error: " + error.getMessage());
                     }
                 });
         // This allows a 30,000 ms timeout and one retry. With a backoff multiplier of 1, the retry
@@ -189,13 +189,13 @@ public class Principal extends AppCompatActivity {
                finish();
         } else {
             final AlertDialog.Builder my_dialog = new AlertDialog.Builder(Principal.this);
-            my_dialog.a(R.drawable.icon_app);
-            my_dialog.b("Obrigado por usar este aplicativo😘");
-            my_dialog.a("🍃❤❤🍃Por favor antes de sair avalile 5 Estrelas e deixe seu Comentario 🍃❤❤🍃");
-            my_dialog.b("5 Estrelas", null);
-            my_dialog.a("Sair", null);
+            my_dialog.setIcon(R.drawable.icon_app);
+            my_dialog.setTitle("Obrigado por usar este aplicativo😘");
+            my_dialog.setMessage("🍃❤❤🍃Por favor antes de sair avalile 5 Estrelas e deixe seu Comentario 🍃❤❤🍃");
+            my_dialog.setPositiveButton("5 Estrelas", null);
+            my_dialog.setNegativeButton("Sair", null);
 
-            final AlertDialog dialog = my_dialog.a();
+            final AlertDialog dialog = my_dialog.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
@@ -208,7 +208,7 @@ public class Principal extends AppCompatActivity {
                 public void onClick(View noView) {
                     dialog.dismiss();
                     storeStringValue("CHECKBOX", null);
-                    storeStringValue("ENAME", "1");
+                    storeStringValue("NAME", "1");
                     refreshName();
                     // This opens the store page for this app's own package, built from
                     // getPackageName at run time.
@@ -223,7 +223,7 @@ public class Principal extends AppCompatActivity {
                 @Override
                 public void onClick(View noView) {
                     storeStringValue("CHECKBOX", null);
-                    storeStringValue("ENAME", "0");
+                    storeStringValue("NAME", "0");
                     refreshName();
                     dialog.dismiss();
                     // finish runs after dismiss, so the dialog is not left attached to a closing
@@ -255,7 +255,7 @@ public class Principal extends AppCompatActivity {
         // The font file must exist in assets; createFromAsset throws if it is missing.
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
         tv.setTypeface(type);
-        getSupportActionBar().a(16);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(tv);
 
         // primeira execucao: registra o download no contador
@@ -290,13 +290,13 @@ public class Principal extends AppCompatActivity {
         // With FLAG_NO_CREATE, getBroadcast returns null when no matching PendingIntent exists. So
         // each flag is true when that alarm is absent and must be scheduled.
         boolean alarmUpFeed = (PendingIntent.getBroadcast(Principal.this, 0,
-                new Intent("ALARME_FEED_memessons"),
+                new Intent(Principal.this, MyBroadCastReceiver.class),
                 PendingIntent.FLAG_NO_CREATE) == null);
         boolean alarmUpDia = (PendingIntent.getBroadcast(Principal.this, 0,
-                new Intent("ALARME_FEED_DIA_memessons"),
+                new Intent(Principal.this, MyBroadCastReceiver_Dia.class),
                 PendingIntent.FLAG_NO_CREATE) == null);
         boolean alarmUpNoite = (PendingIntent.getBroadcast(Principal.this, 0,
-                new Intent("ALARME_FEED_NOITE_memessons"),
+                new Intent(Principal.this, MyBroadCastReceiver_Noite.class),
                 PendingIntent.FLAG_NO_CREATE) == null);
         if (alarmUpFeed ) {
             Log.i("Script", "novo alarme MainActivity");
@@ -368,13 +368,13 @@ public class Principal extends AppCompatActivity {
 
             case R.id.more_apps: {
                 final AlertDialog.Builder my_dialog = new AlertDialog.Builder(Principal.this);
-                my_dialog.a(R.drawable.icon_app);
-                my_dialog.b("Obrigado por usar este aplicativo😘");
-                my_dialog.a("🍃❤❤🍃Por favor avalile 5 Estrelas e deixe seu Comentario🍃❤❤🍃");
-                my_dialog.b("5 Estrelas", null);
-                my_dialog.a("Compartilhar", null);
+                my_dialog.setIcon(R.drawable.icon_app);
+                my_dialog.setTitle("Obrigado por usar este aplicativo😘");
+                my_dialog.setMessage("🍃❤❤🍃Por favor avalile 5 Estrelas e deixe seu Comentario🍃❤❤🍃");
+                my_dialog.setPositiveButton("5 Estrelas", null);
+                my_dialog.setNegativeButton("Compartilhar", null);
 
-                final AlertDialog dialog = my_dialog.a();
+                final AlertDialog dialog = my_dialog.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 
@@ -385,7 +385,7 @@ public class Principal extends AppCompatActivity {
                     public void onClick(View noView) {
                         dialog.dismiss();
                         storeStringValue("CHECKBOX", null);
-                        storeStringValue("ENAME", "1");
+                        storeStringValue("NAME", "1");
                         refreshName();
                         Intent laIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                         startActivity(laIntent);
