@@ -17,14 +17,12 @@ import java.util.List;
 
 /** Pagina "Sons": lista os sons de res/raw pelo nome do arquivo e toca o que for tocado. */
 public class SoundsFragment extends Fragment {
-    private final List<String> nomes = new ArrayList<>();
-    private final List<Integer> sons = new ArrayList<>();
     private MediaPlayer player;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        nomes.clear();
-        sons.clear();
+        List<String> nomes = new ArrayList<>();
+        final List<Integer> sons = new ArrayList<>();
         for (Field som : R.raw.class.getFields()) {
             try {
                 sons.add(som.getInt(null));
