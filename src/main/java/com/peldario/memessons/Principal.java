@@ -240,7 +240,7 @@ public class Principal extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acti);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // titulo centralizado com a fonte do app na barra
@@ -272,9 +272,9 @@ public class Principal extends AppCompatActivity {
         }
 
         // adiciona as abas viewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // setupWithViewPager takes tab titles from the adapter, so it must follow setupViewPager.
         tabLayout.setupWithViewPager(viewPager);
 
