@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -94,10 +95,10 @@ public class Principal extends AppCompatActivity {
             return fragmentList.size();
         }
 
-        // -2: as paginas sao sempre recriadas
+        // POSITION_NONE: as paginas sao sempre recriadas
         @Override
         public int getItemPosition(final Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -158,7 +159,7 @@ public class Principal extends AppCompatActivity {
                 });
         // This allows a 30,000 ms timeout and one retry. With a backoff multiplier of 1, the retry
         // also waits 30 s, so one request can take about 60 s before the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -245,8 +246,8 @@ public class Principal extends AppCompatActivity {
 
         // titulo centralizado com a fonte do app na barra
         TextView tv = new TextView(getApplicationContext());
-        // -2 is WRAP_CONTENT in both directions, so the title view sizes to its text.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        // WRAP_CONTENT in both directions, so the title view sizes to its text.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(lp);
         tv.setText(getString(R.string.app_name));
         tv.setTextSize(26);
@@ -255,7 +256,7 @@ public class Principal extends AppCompatActivity {
         // The font file must exist in assets; createFromAsset throws if it is missing.
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
         tv.setTypeface(type);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(tv);
 
         // primeira execucao: registra o download no contador
