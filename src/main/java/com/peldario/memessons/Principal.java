@@ -133,10 +133,10 @@ public class Principal extends AppCompatActivity {
     }
 
 
-    private void storeStringValue(String str, String s) {
+    private void storeStringValue(String key, String value) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Principal.this);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(str, s);
+        editor.putString(key, value);
         editor.commit();
 
     }
